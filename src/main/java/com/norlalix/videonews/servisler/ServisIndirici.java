@@ -136,6 +136,7 @@ public class ServisIndirici extends Service {
 	public void DictionaryIndir(TDictionary tEldeki, String izinliUzanti, String hedefKlasor){
 		TInecekDosya inecekDosya = new TInecekDosya();
 		inecekDosya.Etiket = tEldeki.Anahtar;
+		inecekDosya.KaynakId = tEldeki.Anahtar;
 		inecekDosya.KaynakAdres = tEldeki.Deger;
 		inecekDosya.setHedefKlasor(hedefKlasor);
 		inecekDosya.setHedefDosya(tEldeki.Anahtar);
@@ -168,9 +169,8 @@ public class ServisIndirici extends Service {
 	 * @param inecekDosya
 	 */
 	private void indir(TInecekDosya inecekDosya) {
-		// Duplicates are detected only by KaynakId. The first call compares with equals on the new
-		// entry's KaynakId, so an entry with a null KaynakId (DictionaryIndir never sets one)
-		// throws here. The list is read without holding its lock.
+		// Duplicates are detected only by KaynakId, compared with equals on the new entry's
+		// KaynakId. The list is read without holding its lock.
 		if (!listedeVarMi(inecekDosya)) {
 			synchronized(anaListe) {
 				//Dosya henüz listede yok, ekleyelim
@@ -412,6 +412,7 @@ public class ServisIndirici extends Service {
 				// AdresLokal for non-completed states.
 				inecekDosya.setLokalYol(dosyaYolu.getPath());
 				inecekDosya.Durum = 2;
+				durumuKaydet(inecekDosya);
 				byte[] buffer = new byte[BYTES_BUFFER_SIZE];
 				int okunan = 0;
 				int bufferArasi = 0;

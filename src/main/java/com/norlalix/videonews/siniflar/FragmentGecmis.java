@@ -523,12 +523,12 @@ public class FragmentGecmis extends Fragment{
 
 			klavyeyiKapat(txtRename);
 
-			// Changes the title in memory first, then saves it. invalidate only redraws the list;
-			// it does not ask the adapter for new data.
+			// Changes the title in memory first, then saves it. invalidateViews binds the rows
+			// again, so the list shows the new title at once.
 			secilenItem.Baslik = txtRename.getText().toString();
 			panelRename.setVisibility(View.GONE);
 
-			gecmisListesi.invalidate();
+			gecmisListesi.invalidateViews();
 
 	    	VtMediaBrowser mb = new VtMediaBrowser( getActivity() );
 	    	mb.Ac();

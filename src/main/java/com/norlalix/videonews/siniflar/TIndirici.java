@@ -137,11 +137,10 @@ public class TIndirici {
 				inceleCikisi.post(new Runnable() {
 					@Override
 					public void run() {
-						// Passes getLokalYol, which nothing here sets; the DownloadManager path is
-						// stored in LokalUri instead.
+						// Passes the DownloadManager's local URI, read into LokalUri above.
 						if (duyurucu != null)
 							duyurucu.OnDosyaIndirmeTamamlandi(TIndirici.this, buDosya,
-									buDosya != null ? buDosya.getLokalYol() : null);
+									buDosya != null ? buDosya.LokalUri : null);
 					}
 				});
 			}
