@@ -1,0 +1,77 @@
+package com.norlalix.videonews.servisler;
+
+import static com.norlalix.videonews.TestSunucusu.bekle;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.norlalix.videonews.TestSunucusu;
+import com.norlalix.videonews.siniflar.TDictionary;
+import com.norlalix.videonews.siniflar.verierisimi.VtMediaBrowser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServisIndiriciTest {
+
+	private TestSunucusu sunucu;
+	private ServiceController<ServisIndirici> servis;
+
+	@Before
+	public void hazirla() throws Exception {
+		sunucu = new TestSunucusu();
+		servis = Robolectric.buildService(ServisIndirici.class).create();
+	}
+
+	@After
+	public void kapat() throws Exception {
+		sunucu.kapilariAc();
+		bekle(() -> servis.get().AnaListe().isEmpty());
+		Thread.sleep(300);
+		bekle(() -> true);
+		servis.destroy();
+		sunucu.close();
+	}
+
+	private static File hedef(String ad) {
+		return new File(new File(Environment.getExternalStorageDirectory(), "Sozluk"), ad);
+	}
+
+	private boolean kayitYok() {
+		VtMediaBrowser vt = new VtMediaBrowser(servis.get()).Ac();
+		boolean bos = vt.TumKayitlar().isEmpty();
+		vt.Kapat();
+		return bos;
+	}
+
+	@Test
+	public void sozlukAdresiKlasoreAdiylaIner() throws Exception {
+		byte[] icerik = TestSunucusu.veri(6000);
+		ServisIndirici.Ornek.DictionaryIndir(new TDictionary("kelime", sunucu.sun("/kelime", icerik, false)), "mp3", "Sozluk");
+		bekle(() -> hedef("kelime.mp3").length() == icerik.length && servis.get().AnaListe().isEmpty());
+		assertArrayEquals(icerik, Files.readAllBytes(hedef("kelime.mp3").toPath()));
+		assertTrue(kayitYok());
+	}
+
+	@Test
+	public void baskaDosyaSiradaykenDeSirayaGirer() throws Exception {
+		byte[] birinci = TestSunucusu.veri(3000);
+		byte[] ikinci = TestSunucusu.veri(4000);
+		ServisIndirici.Ornek.DictionaryIndir(new TDictionary("bir", sunucu.sun("/bir", birinci, true)), "mp3", "Sozluk");
+		ServisIndirici.Ornek.DictionaryIndir(new TDictionary("iki", sunucu.sun("/iki", ikinci, false)), "mp3", "Sozluk");
+		sunucu.kapilariAc();
+		bekle(() -> hedef("iki.mp3").length() == ikinci.length && servis.get().AnaListe().isEmpty());
+		assertArrayEquals(birinci, Files.readAllBytes(hedef("bir.mp3").toPath()));
+		assertArrayEquals(ikinci, Files.readAllBytes(hedef("iki.mp3").toPath()));
+	}
+}
