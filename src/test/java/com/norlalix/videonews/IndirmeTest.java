@@ -58,12 +58,7 @@ public class IndirmeTest {
 
 	@After
 	public void kapat() throws Exception {
-		sunucu.kapilariAc();
-		bekle(() -> servis.get().AnaListe().isEmpty());
-		Thread.sleep(300);
-		bekle(() -> true);
-		servis.destroy();
-		sunucu.close();
+		sunucu.kapat(servis);
 	}
 
 	private ArrayList<TMedyaItem> kayitlar() {

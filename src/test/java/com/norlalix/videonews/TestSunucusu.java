@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.norlalix.videonews.servisler.ServisIndirici;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -54,6 +57,16 @@ public class TestSunucusu implements AutoCloseable {
 
 	public String adres(String yol) {
 		return "http://127.0.0.1:" + sunucu.getAddress().getPort() + yol;
+	}
+
+	/** Opens the gates, lets the service's queue run empty, then destroys the service and the server. */
+	public void kapat(ServiceController<ServisIndirici> servis) throws InterruptedException {
+		kapilariAc();
+		bekle(() -> servis.get().AnaListe().isEmpty());
+		Thread.sleep(300);
+		bekle(() -> true);
+		servis.destroy();
+		close();
 	}
 
 	public void kapilariAc() {

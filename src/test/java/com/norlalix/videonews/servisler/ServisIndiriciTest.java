@@ -35,12 +35,7 @@ public class ServisIndiriciTest {
 
 	@After
 	public void kapat() throws Exception {
-		sunucu.kapilariAc();
-		bekle(() -> servis.get().AnaListe().isEmpty());
-		Thread.sleep(300);
-		bekle(() -> true);
-		servis.destroy();
-		sunucu.close();
+		sunucu.kapat(servis);
 	}
 
 	private static File hedef(String ad) {
