@@ -7,19 +7,14 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-	private AdSize adSize;
-	private String adUnitId;
-
 	public AdView(Context context) {
 		super(context);
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	/** Nothing is served here, so no ad ever loads. */
