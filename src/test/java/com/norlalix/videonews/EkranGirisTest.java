@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.norlalix.videonews.siniflar.verierisimi.VtMediaBrowser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,9 +81,7 @@ public class EkranGirisTest {
 		}
 		ShadowLooper.idleMainLooper();
 		assertTrue(aktivite.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EkranGiris);
-		VtMediaBrowser vt = new VtMediaBrowser(aktivite).Ac();
-		assertTrue(vt.TumKayitlar().isEmpty());
-		vt.Kapat();
+		assertTrue(TestSunucusu.kayitlar(aktivite).isEmpty());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.norlalix.videonews;
 
 import static com.norlalix.videonews.TestSunucusu.bekle;
+import static com.norlalix.videonews.TestSunucusu.kayitlar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,15 +62,8 @@ public class IndirmeTest {
 		sunucu.kapat(servis);
 	}
 
-	private ArrayList<TMedyaItem> kayitlar() {
-		VtMediaBrowser vt = new VtMediaBrowser(aktivite).Ac();
-		ArrayList<TMedyaItem> liste = vt.TumKayitlar();
-		vt.Kapat();
-		return liste;
-	}
-
 	private TMedyaItem kayit(String baslik) {
-		for (TMedyaItem item : kayitlar()) if (item.Baslik.equals(baslik)) return item;
+		for (TMedyaItem item : kayitlar(aktivite)) if (item.Baslik.equals(baslik)) return item;
 		return null;
 	}
 
@@ -147,16 +141,16 @@ public class IndirmeTest {
 		byte[] icerik = TestSunucusu.veri(20000);
 		indir(sunucu.sun("/klip.mp4", icerik, true), "");
 
-		assertEquals(0, kayitlar().get(0).Durum);
+		assertEquals(0, kayitlar(aktivite).get(0).Durum);
 		assertEquals(aktivite.getString(R.string.lbl_download_downloading), ShadowToast.getTextOfLatestToast());
 		assertNotNull(aktivite.getSupportFragmentManager().findFragmentByTag(FragmentGecmis.class.getName()));
-		bekle(() -> kayitlar().get(0).Durum == 1);
+		bekle(() -> kayitlar(aktivite).get(0).Durum == 1);
 		sunucu.basliklarKapisi.countDown();
-		bekle(() -> kayitlar().get(0).Durum == 2);
+		bekle(() -> kayitlar(aktivite).get(0).Durum == 2);
 		sunucu.ortaKapisi.countDown();
-		bekle(() -> kayitlar().get(0).Durum == 3);
+		bekle(() -> kayitlar(aktivite).get(0).Durum == 3);
 
-		TMedyaItem satir = kayitlar().get(0);
+		TMedyaItem satir = kayitlar(aktivite).get(0);
 		assertEquals(indirilen(satir.Baslik + ".mp4").getPath(), satir.AdresLokal);
 		assertArrayEquals(icerik, Files.readAllBytes(indirilen(satir.Baslik + ".mp4").toPath()));
 	}
@@ -237,14 +231,14 @@ public class IndirmeTest {
 
 		ListView liste = (ListView) aktivite.findViewById(R.id.lstGecmis);
 		assertEquals("yeni", ((TextView) liste.getChildAt(0).findViewById(R.id.lblBaslik)).getText().toString());
-		assertEquals("yeni", kayitlar().get(0).Baslik);
+		assertEquals("yeni", kayitlar(aktivite).get(0).Baslik);
 	}
 
 	@Test
 	public void silmeSatiriVeDosyayiKaldirir() throws Exception {
 		TMedyaItem item = kaydet("silinecek", 3);
 		menudenSec("silinecek", R.string.lbl_delete);
-		bekle(() -> kayitlar().isEmpty() && ShadowToast.getTextOfLatestToast() != null);
+		bekle(() -> kayitlar(aktivite).isEmpty() && ShadowToast.getTextOfLatestToast() != null);
 		assertFalse(new File(item.AdresLokal).exists());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(aktivite.getString(R.string.msg_deleted)));
 		bekle(() -> ((ListView) aktivite.findViewById(R.id.lstGecmis)).getAdapter().getCount() == 0);
@@ -257,8 +251,8 @@ public class IndirmeTest {
 		sunucu.sun("/tekrar.mp4", icerik, false);
 		menudenSec("tekrar", R.string.lbl_download_again);
 		bekle(() -> kayit("tekrar").Durum == 3);
-		assertEquals(1, kayitlar().size());
-		assertEquals(item.VtId, kayitlar().get(0).VtId);
+		assertEquals(1, kayitlar(aktivite).size());
+		assertEquals(item.VtId, kayitlar(aktivite).get(0).VtId);
 		assertArrayEquals(icerik, Files.readAllBytes(indirilen("tekrar.mp4").toPath()));
 	}
 

@@ -2,9 +2,12 @@ package com.norlalix.videonews;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.norlalix.videonews.servisler.ServisIndirici;
+import com.norlalix.videonews.siniflar.TMedyaItem;
+import com.norlalix.videonews.siniflar.verierisimi.VtMediaBrowser;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.android.controller.ServiceController;
@@ -12,6 +15,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -84,6 +88,14 @@ public class TestSunucusu implements AutoCloseable {
 		byte[] veri = new byte[boyut];
 		for (int i = 0; i < boyut; i++) veri[i] = (byte) (i * 31 + 7);
 		return veri;
+	}
+
+	/** The download history as VtMediaBrowser reads it, newest first. */
+	public static ArrayList<TMedyaItem> kayitlar(Context context) {
+		VtMediaBrowser vt = new VtMediaBrowser(context).Ac();
+		ArrayList<TMedyaItem> liste = vt.TumKayitlar();
+		vt.Kapat();
+		return liste;
 	}
 
 	/** Runs the main looper until kosul holds, for ten seconds at most. */

@@ -8,7 +8,6 @@ import android.os.Environment;
 
 import com.norlalix.videonews.TestSunucusu;
 import com.norlalix.videonews.siniflar.TDictionary;
-import com.norlalix.videonews.siniflar.verierisimi.VtMediaBrowser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,20 +41,13 @@ public class ServisIndiriciTest {
 		return new File(new File(Environment.getExternalStorageDirectory(), "Sozluk"), ad);
 	}
 
-	private boolean kayitYok() {
-		VtMediaBrowser vt = new VtMediaBrowser(servis.get()).Ac();
-		boolean bos = vt.TumKayitlar().isEmpty();
-		vt.Kapat();
-		return bos;
-	}
-
 	@Test
 	public void sozlukAdresiKlasoreAdiylaIner() throws Exception {
 		byte[] icerik = TestSunucusu.veri(6000);
 		ServisIndirici.Ornek.DictionaryIndir(new TDictionary("kelime", sunucu.sun("/kelime", icerik, false)), "mp3", "Sozluk");
 		bekle(() -> hedef("kelime.mp3").length() == icerik.length && servis.get().AnaListe().isEmpty());
 		assertArrayEquals(icerik, Files.readAllBytes(hedef("kelime.mp3").toPath()));
-		assertTrue(kayitYok());
+		assertTrue(TestSunucusu.kayitlar(servis.get()).isEmpty());
 	}
 
 	@Test
