@@ -278,7 +278,10 @@ public class IndirmeTest {
 		bekle(() -> kayit("uzun").Durum == 2);
 		View ust = aktivite.findViewById(R.id.panelUst);
 		ProgressBar ilerleme = (ProgressBar) aktivite.findViewById(R.id.proIlerleme);
-		bekle(() -> ilerleme.getProgress() > 0);
+		// The list's first load, begun at state 0, may land after the reload that shows the download.
+		String iniyor = aktivite.getString(R.string.lbl_download_downloading);
+		bekle(() -> ilerleme.getProgress() > 0
+				&& iniyor.equals(((TextView) satir("uzun").findViewById(R.id.lblDurum)).getText().toString()));
 
 		satir("uzun").findViewById(R.id.tusDetay).performClick();
 		assertEquals(View.VISIBLE, ust.getVisibility());
