@@ -292,13 +292,15 @@ import java.util.Calendar;
 		intenteGoreLink(tamLink, linktenuzanti);
     }
 	
-	// Returns the text after the last dot if it is at most 4 characters long, otherwise null
+	// Returns the text after the last dot of the link's last path segment if it is at most 4
+	// characters long, otherwise null
 	private String uzantiBul(String tamLink){
 		String uzantisi=null;
-    	int sonPos =tamLink.lastIndexOf(".");
+		String sonParca=Uri.parse(tamLink).getLastPathSegment();
+    	int sonPos =sonParca!=null ? sonParca.lastIndexOf(".") : -1;
     	if(sonPos>-1){
     		int ilk= sonPos +1;
-    		String yeniUzanti=tamLink.substring(ilk);
+    		String yeniUzanti=sonParca.substring(ilk);
     		if(yeniUzanti.length()<=4){
     			uzantisi=yeniUzanti;
     		}

@@ -1,6 +1,7 @@
 package com.norlalix.videonews;
 
 import static com.norlalix.videonews.TestSunucusu.bekle;
+import static com.norlalix.videonews.TestSunucusu.durgunBekle;
 import static com.norlalix.videonews.TestSunucusu.kayitlar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -245,6 +246,18 @@ public class IndirmeTest {
 	}
 
 	@Test
+	public void silmeSurerkenEkrandanCikilirsaCokmez() throws Exception {
+		TMedyaItem item = kaydet("silinecek", 3);
+		menudenSec("silinecek", R.string.lbl_delete);
+		durgunBekle(() -> !new File(item.AdresLokal).exists());
+		aktivite.onBackPressed();
+		aktivite.getSupportFragmentManager().executePendingTransactions();
+		Thread.sleep(200);
+		bekle(() -> true);
+		assertTrue(kayitlar(aktivite).isEmpty());
+	}
+
+	@Test
 	public void tekrarIndirAyniSatiraIndirir() throws Exception {
 		byte[] icerik = TestSunucusu.veri(3000);
 		TMedyaItem item = kaydet("tekrar", -666);
@@ -293,5 +306,18 @@ public class IndirmeTest {
 		aktivite.findViewById(R.id.tusIptalEt).performClick();
 		sunucu.ortaKapisi.countDown();
 		bekle(() -> kayit("uzun").Durum == 17);
+	}
+
+	@Test
+	public void baglanirkenIptalEdilenIndirmeIptalKalir() throws Exception {
+		indir(sunucu.sun("/yavas.mp4", TestSunucusu.veri(20000), true), "yavas");
+		String iniyor = aktivite.getString(R.string.lbl_download_downloading);
+		bekle(() -> kayit("yavas").Durum == 1
+				&& iniyor.equals(((TextView) satir("yavas").findViewById(R.id.lblDurum)).getText().toString()));
+		satir("yavas").findViewById(R.id.tusDetay).performClick();
+		aktivite.findViewById(R.id.tusIptalEt).performClick();
+		sunucu.kapilariAc();
+		bekle(() -> servis.get().AnaListe().isEmpty() && kayit("yavas").Durum != 2);
+		assertEquals(17, kayit("yavas").Durum);
 	}
 }

@@ -100,9 +100,16 @@ public class TestSunucusu implements AutoCloseable {
 
 	/** Runs the main looper until kosul holds, for ten seconds at most. */
 	public static void bekle(BooleanSupplier kosul) {
+		durgunBekle(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return kosul.getAsBoolean();
+		});
+	}
+
+	/** Waits until kosul holds, for ten seconds at most, leaving the main looper still. */
+	public static void durgunBekle(BooleanSupplier kosul) {
 		long son = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
 			if (kosul.getAsBoolean()) return;
 			if (System.currentTimeMillis() > son) throw new AssertionError("timed out");
 			try {

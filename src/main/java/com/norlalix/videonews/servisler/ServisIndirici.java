@@ -14,6 +14,7 @@ import com.norlalix.videonews.siniflar.verierisimi.VtMediaBrowser;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -94,13 +95,12 @@ public class ServisIndirici extends Service {
 		ilerlemeIntent.putExtra(IN_INEN_ADI, anaKaynak.Etiket);
 		ilerlemeIntent.putExtra(IN_OKUNAN_MIKTAR, okunanMiktar);
 		ilerlemeIntent.putExtra(IN_TOPLAM_BOYUT, toplamMiktar);
-		// Only one intent is reused for all progress broadcasts. Its extras can change again
-		// before the posted runnable sends it, so a receiver may see newer values than the ones
-		// passed in.
+		// A copy is posted, so the next chunk's values do not reach this broadcast.
+		final Intent ilerlemeKopyasi = new Intent(ilerlemeIntent);
 		ilerlemeHandler.post(new Runnable() {
 			@Override
 			public void run() {			
-				sendBroadcast(ilerlemeIntent);					
+				sendBroadcast(ilerlemeKopyasi);					
 			}
 		});
 	}
@@ -170,7 +170,7 @@ public class ServisIndirici extends Service {
 	 */
 	private void indir(TInecekDosya inecekDosya) {
 		// Duplicates are detected only by KaynakId, compared with equals on the new entry's
-		// KaynakId. The list is read without holding its lock.
+		// KaynakId.
 		if (!listedeVarMi(inecekDosya)) {
 			synchronized(anaListe) {
 				//Dosya henüz listede yok, ekleyelim
@@ -194,8 +194,8 @@ public class ServisIndirici extends Service {
 		try {
 			vtMb.Ac();
 			vtMb.GecmisDurumunuDegistir(kId, durum);
-			vtMb.Kapat();
 		}catch(Exception ex){		}
+		finally { vtMb.Kapat(); }
 	}
 	
 	/**
@@ -219,8 +219,8 @@ public class ServisIndirici extends Service {
 				// Database errors are swallowed, so a failed save leaves the in-memory state ahead
 				// of the stored one.
 				medyaItem.VtId = vtMb.KayitEt(medyaItem);
-				vtMb.Kapat();
 			} catch(Exception  ex) {	}
+			finally { vtMb.Kapat(); }
 		}
 	}
 	
@@ -230,10 +230,12 @@ public class ServisIndirici extends Service {
 	 * @return
 	 */
 	private boolean listedeVarMi(TInecekDosya inecekDosya) {
-		for(TInecekDosya ti : anaListe)
-			if (inecekDosya.KaynakId.equals(ti.KaynakId))
-				return true;
-		return false;
+		synchronized(anaListe) {
+			for(TInecekDosya ti : anaListe)
+				if (inecekDosya.KaynakId.equals(ti.KaynakId))
+					return true;
+			return false;
+		}
 	}
 	
 	/**
@@ -391,6 +393,8 @@ public class ServisIndirici extends Service {
 		 * Arkada dosyayı indirme işlemi
 		 */
 		private boolean dosyayiIndir() {
+			BufferedInputStream inputStream = null;
+			FileOutputStream fOutputStream = null;
 			try {
 				inecekDosya.Durum = 1;
 				durumuKaydet(inecekDosya);
@@ -404,14 +408,15 @@ public class ServisIndirici extends Service {
 				conn.setReadTimeout(10000);
 				
 				//Adım adım indirme
-				BufferedInputStream inputStream = new BufferedInputStream(conn.getInputStream());
+				inputStream = new BufferedInputStream(conn.getInputStream());
 				File dosyaYolu = inecekDosya.getFullYol(); 
-				FileOutputStream fOutputStream = new FileOutputStream(dosyaYolu);
+				fOutputStream = new FileOutputStream(dosyaYolu);
 				// The local path is recorded before any bytes are written, so a failed or
 				// cancelled download still points at a partial file until durumuKaydet clears
 				// AdresLokal for non-completed states.
 				inecekDosya.setLokalYol(dosyaYolu.getPath());
-				inecekDosya.Durum = 2;
+				// A cancel (17) that came while connecting stays, so the loop below stops.
+				if (inecekDosya.Durum != 17) inecekDosya.Durum = 2;
 				durumuKaydet(inecekDosya);
 				byte[] buffer = new byte[BYTES_BUFFER_SIZE];
 				int okunan = 0;
@@ -453,6 +458,12 @@ public class ServisIndirici extends Service {
 				return true;
 			} catch (Exception ex) { //Durumu zaten kaydedeceğim
 				inecekDosya.Durum = -666;
+			} finally {
+				// A read or write error skips the closes above, so they are made here too.
+				try {
+					if (fOutputStream != null) fOutputStream.close();
+					if (inputStream != null) inputStream.close();
+				} catch (IOException ex) { }
 			}
 			return false;
 		}

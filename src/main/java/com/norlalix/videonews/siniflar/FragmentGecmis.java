@@ -435,7 +435,8 @@ public class FragmentGecmis extends Fragment{
 
     /**
      * Deletes off the main thread. The toast and reload run only when the database row was
-     * removed, and the toast reads secilenItem after the thread finishes.
+     * removed and the fragment is still attached, and the toast reads secilenItem after the
+     * thread finishes.
      */
     private void secilenItemiSil(){
     	bekleyiciyiGoster();
@@ -446,7 +447,7 @@ public class FragmentGecmis extends Fragment{
         	    callSilme.post(new Runnable() {
         	    	@Override
         	    	public void run() {
-            	    	if( buDurum ){
+            	    	if( buDurum && getActivity()!=null ){
             	    		Toast.makeText(getActivity(), secilenItem.Baslik + "\n" + getString(R.string.msg_deleted), Toast.LENGTH_SHORT).show();
             	    		panelUst.setVisibility(View.GONE);
             	    		ekraniDoldur();

@@ -67,7 +67,8 @@ public class GenelFonksiyonlar {
 	}
 
 	/**
-	 * Null comes back as null; an unknown encoding name returns the input undecoded.
+	 * Null comes back as null; an unknown encoding name or a broken percent escape returns the
+	 * input undecoded.
 	 */
 	public static String UrlCoz(String adresAl, String kodlama) {
 		if (adresAl == null)
@@ -76,6 +77,8 @@ public class GenelFonksiyonlar {
 		    adresAl = URLDecoder.decode(adresAl, kodlama);
 		} catch (UnsupportedEncodingException ex) {
 		    // Kodlama hatası
+		} catch (IllegalArgumentException ex) {
+		    // Hatalı kaçış dizisi
 		}
 		return adresAl;
 	}

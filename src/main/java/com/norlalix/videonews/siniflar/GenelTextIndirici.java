@@ -168,7 +168,12 @@ public class GenelTextIndirici {
 			// Ozellik desteklenmiyor
 		}
 		DocumentBuilder db = dbf.newDocumentBuilder();
-		return db.parse(inStream);
+		try {
+			return db.parse(inStream);
+		} finally {
+			inStream.close();
+			con.disconnect();
+		}
 	}
 
 	private String getHtml(String adres) throws ClientProtocolException,
@@ -188,6 +193,8 @@ public class GenelTextIndirici {
 		while ((line = rd.readLine()) != null) {
 			strigyi.append(line);
 		}
+		rd.close();
+		httpclient.getConnectionManager().shutdown();
 		return strigyi.toString();
 	}
 }

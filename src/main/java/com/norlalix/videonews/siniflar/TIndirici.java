@@ -91,7 +91,9 @@ public class TIndirici {
 			gelenDosya.DownloadId = anaIndirici.enqueue(newReq);
 			if (gelenDosya.DownloadId > -1) {
 				gelenDosya.Durum = TInecekDosya.INME_BASLADI;
-				indirmeListesi.add(gelenDosya);
+				synchronized (indirmeListesi) {
+					indirmeListesi.add(gelenDosya);
+				}
 			}
 		} else {
 			if (duyurucu != null){
@@ -133,6 +135,7 @@ public class TIndirici {
 								.getColumnIndex(DownloadManager.COLUMN_STATUS));
 						durumuBelirle(durumi, buDosya);
 					}
+					sorguSonucu.close();
 				}
 				inceleCikisi.post(new Runnable() {
 					@Override
@@ -174,11 +177,13 @@ public class TIndirici {
 	}
 
 	private TInecekDosya iddenDosya(long gelenId) {
-		for (TInecekDosya d : indirmeListesi) {
-			if (d.DownloadId == gelenId)
-				return d;
+		synchronized (indirmeListesi) {
+			for (TInecekDosya d : indirmeListesi) {
+				if (d.DownloadId == gelenId)
+					return d;
+			}
+			return null;
 		}
-		return null;
 	}
 
 	private BroadcastReceiver indirmeReceiver = new BroadcastReceiver() {

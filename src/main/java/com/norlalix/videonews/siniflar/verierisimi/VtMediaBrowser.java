@@ -288,6 +288,7 @@ public class VtMediaBrowser  {
 			
 			if (cursor != null && cursor.moveToFirst())
 				gecici = cursorToMedyaItem(cursor);
+			if (cursor != null) cursor.close();
 			
 		} catch (SQLException ex) {}
 		
@@ -313,6 +314,7 @@ public class VtMediaBrowser  {
 			} 
 			while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		return gecici;
 	}	

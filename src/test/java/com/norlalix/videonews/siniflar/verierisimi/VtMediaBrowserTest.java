@@ -1,6 +1,7 @@
 package com.norlalix.videonews.siniflar.verierisimi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.Date;
 
@@ -78,6 +80,18 @@ public class VtMediaBrowserTest {
 		assertEquals(yazilan.ErisimIzni, okunan.ErisimIzni);
 		assertEquals(yazilan.TercihEdilenFormat(), okunan.TercihEdilenFormat());
 		assertNull(vt.KayitGetir(id + 1));
+	}
+
+	@Test
+	public void okumalarImlecleriniKapatir() {
+		long id = vt.KayitEt(ornek());
+		ShadowCloseGuard.reset();
+		vt.TumKayitlar();
+		vt.KayitGetir(id);
+		vt.KayitGetir(id + 1);
+		for (Throwable acik : ShadowCloseGuard.getErrors()) {
+			assertFalse(acik.getMessage(), acik.getMessage().contains("Cursor"));
+		}
 	}
 
 	@Test
