@@ -174,7 +174,7 @@ public class ServisIndirici extends Service {
 		if (!listedeVarMi(inecekDosya)) {
 			synchronized(anaListe) {
 				//Dosya henüz listede yok, ekleyelim
-				inecekDosya.Durum = 0;		//Kuyrukta demek
+				inecekDosya.Durum = TInecekDosya.INME_BEKLIYOR;		//Kuyrukta demek
 				durumuKaydet(inecekDosya);
 				anaListe.add(inecekDosya);
 			}
@@ -209,7 +209,7 @@ public class ServisIndirici extends Service {
 			medyaItem.Durum = dosya.Durum;
 			// A local path is stored only for state 3 (completed). Every other state clears
 			// AdresLokal in the record.
-			if (dosya.Durum == 3)		//Tamamlandı
+			if (dosya.Durum == TInecekDosya.INME_TAMAMLANDI)		//Tamamlandı
 				medyaItem.AdresLokal = dosya.getLokalYol();
 			else
 				medyaItem.AdresLokal = null;
@@ -303,7 +303,7 @@ public class ServisIndirici extends Service {
 	private void okunamayanItemSonrasi(TInecekDosya sonrakiDosya) {
 		sonrakiDosya.setLokalYol(null);
 		sonrakiDosya.KaynakAdres = null;
-		sonrakiDosya.Durum = -666;		//Hata
+		sonrakiDosya.Durum = TInecekDosya.INME_TAMAMLANAMADI;		//Hata
 		islemGoreniListedenSil(sonrakiDosya);
 		durumuKaydet(sonrakiDosya);		
 		listeDegistiBilgisiniDuyur();
@@ -334,8 +334,8 @@ public class ServisIndirici extends Service {
 			// Setting 17 on a running download makes the read loop in dosyayiIndir stop at its
 			// next chunk. A queued file (state 0) is moved out of the queue here instead, because
 			// no loop will ever see it.
-			dosya.Durum = 17;
-			if (eskiDurum == 0) {		//Kuyrukta bekliyordu
+			dosya.Durum = TInecekDosya.INME_IPTAL_EDILDI;
+			if (eskiDurum == TInecekDosya.INME_BEKLIYOR) {		//Kuyrukta bekliyordu
 				islemGoreniListedenSil(dosya);
 				durumuKaydet(dosya);		
 				listeDegistiBilgisiniDuyur();
@@ -343,7 +343,7 @@ public class ServisIndirici extends Service {
 		} else {
 			// When the id is not in the queue, only the stored state is changed, so a file that
 			// has already finished or failed gets marked 17 in the database.
-			durumuDegistir(kId, 17);
+			durumuDegistir(kId, TInecekDosya.INME_IPTAL_EDILDI);
 			listeDegistiBilgisiniDuyur();
 		}
 				
@@ -396,7 +396,7 @@ public class ServisIndirici extends Service {
 			BufferedInputStream inputStream = null;
 			FileOutputStream fOutputStream = null;
 			try {
-				inecekDosya.Durum = 1;
+				inecekDosya.Durum = TInecekDosya.INME_BASLADI;
 				durumuKaydet(inecekDosya);
 				listeDegistiBilgisiniDuyur();
 				URL url = new URL(inecekDosya.KaynakAdres);
@@ -416,7 +416,7 @@ public class ServisIndirici extends Service {
 				// AdresLokal for non-completed states.
 				inecekDosya.setLokalYol(dosyaYolu.getPath());
 				// A cancel (17) that came while connecting stays, so the loop below stops.
-				if (inecekDosya.Durum != 17) inecekDosya.Durum = 2;
+				if (inecekDosya.Durum != TInecekDosya.INME_IPTAL_EDILDI) inecekDosya.Durum = TInecekDosya.INME_CALISIYOR;
 				durumuKaydet(inecekDosya);
 				byte[] buffer = new byte[BYTES_BUFFER_SIZE];
 				int okunan = 0;
@@ -427,7 +427,7 @@ public class ServisIndirici extends Service {
 					// Cancellation is checked only after a read returns, so a cancelled download
 					// still blocks until the next chunk arrives or the ten second read timeout
 					// expires.
-					if (inecekDosya.Durum == 17) break;	//İndirme iptal edilmiş
+					if (inecekDosya.Durum == TInecekDosya.INME_IPTAL_EDILDI) break;	//İndirme iptal edilmiş
 					okunan += r;
 					fOutputStream.write(buffer, 0, r);
 					// Progress is broadcast on the first chunk and then on every 101st chunk,
@@ -447,17 +447,17 @@ public class ServisIndirici extends Service {
 				fOutputStream.close();
 				inputStream.close();
 				
-				if (inecekDosya.Durum == 17) {
+				if (inecekDosya.Durum == TInecekDosya.INME_IPTAL_EDILDI) {
 					//İndirme işlemi iptal edilmiş
 					return false;
 				}
 				
 				//İşim bitti efenim
-				inecekDosya.Durum = 3;
+				inecekDosya.Durum = TInecekDosya.INME_TAMAMLANDI;
 				
 				return true;
 			} catch (Exception ex) { //Durumu zaten kaydedeceğim
-				inecekDosya.Durum = -666;
+				inecekDosya.Durum = TInecekDosya.INME_TAMAMLANAMADI;
 			} finally {
 				// A read or write error skips the closes above, so they are made here too.
 				try {

@@ -108,24 +108,24 @@ public class AdaptorGecmis extends BaseAdapter {
     	// Status codes: 0 waiting, 1 and 2 downloading, 3 completed, 17 terminated, -666 not
     	// completed. Any other value leaves the label and icon at their layout defaults.
     	switch( buItem.Durum ){
-	    	case -666:
+	    	case TInecekDosya.INME_TAMAMLANAMADI:
 	    		tagKontrolu.LblDurum.setText(R.string.lbl_download_notcompleted);
 	    		tagKontrolu.ImgSimge.setBackgroundResource( R.drawable.tema01_gecmis_durum_tamamlanamamis );
 				break;
-			case 3:
+			case TInecekDosya.INME_TAMAMLANDI:
 	    		tagKontrolu.LblDurum.setText(R.string.lbl_download_completed);
 	    		tagKontrolu.ImgSimge.setBackgroundResource( R.drawable.tema01_gecmis_durum_tamamlanmis );
 				break;
-			case 17:
+			case TInecekDosya.INME_IPTAL_EDILDI:
 				tagKontrolu.LblDurum.setText(R.string.lbl_download_terminated);
 				tagKontrolu.ImgSimge.setBackgroundResource( R.drawable.tema01_gecmis_durum_iptaledilmis );
 				break;
-			case 1:
-			case 2:
+			case TInecekDosya.INME_BASLADI:
+			case TInecekDosya.INME_CALISIYOR:
 				tagKontrolu.LblDurum.setText(R.string.lbl_download_downloading);
 				tagKontrolu.ImgSimge.setBackgroundResource( R.drawable.tema01_gecmis_durum_iniyor );
 				break;
-			case 0:
+			case TInecekDosya.INME_BEKLIYOR:
 				tagKontrolu.LblDurum.setText(R.string.lbl_download_waiting);
 				tagKontrolu.ImgSimge.setBackgroundResource( R.drawable.tema01_gecmis_durum_bekliyor );
 				break;

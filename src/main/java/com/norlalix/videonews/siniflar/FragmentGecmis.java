@@ -297,17 +297,17 @@ public class FragmentGecmis extends Fragment{
     public void tamamlanamayanlariBelirle(){
 		for (TMedyaItem item : anaListe) {
 			switch( item.Durum ){
-			case -1:
-				item.Durum = -666;
+			case TInecekDosya.INME_BASLAMADI:
+				item.Durum = TInecekDosya.INME_TAMAMLANAMADI;
 				break;
-			case 0:
-				item.Durum = -666;
+			case TInecekDosya.INME_BEKLIYOR:
+				item.Durum = TInecekDosya.INME_TAMAMLANAMADI;
 				break;
-			case 1:
-				item.Durum = -666;
+			case TInecekDosya.INME_BASLADI:
+				item.Durum = TInecekDosya.INME_TAMAMLANAMADI;
 				break;
-			case 2:
-				item.Durum = -666;
+			case TInecekDosya.INME_CALISIYOR:
+				item.Durum = TInecekDosya.INME_TAMAMLANAMADI;
 				break;
 			}
 		}
@@ -316,10 +316,10 @@ public class FragmentGecmis extends Fragment{
     private void itemeGoreContextMenuGoster(TMedyaItem item) {
     	secilenItem = item;
     	// Downloads in progress (1 or 2) show the top status panel instead of a menu.
-    	if( secilenItem.Durum==2 ){
+    	if( secilenItem.Durum==TInecekDosya.INME_CALISIYOR ){
     		itemeGoreEkraniAyarla();
     	}
-    	else if( secilenItem.Durum==1 ){
+    	else if( secilenItem.Durum==TInecekDosya.INME_BASLADI ){
     		itemeGoreEkraniAyarla();
     	}
     	else{
@@ -338,22 +338,22 @@ public class FragmentGecmis extends Fragment{
         menu.setHeaderTitle(secilenItem.Baslik);
         
         switch( secilenItem.Durum ){
-        case 3 : 
+        case TInecekDosya.INME_TAMAMLANDI:
             menu.add(Menu.NONE, v.getId(), EMenuSiralamasi.Oynat.ordinal(), getString(R.string.lbl_open));
             menu.add(Menu.NONE, v.getId(), EMenuSiralamasi.IsminiDegistir.ordinal(), getString(R.string.lbl_rename));
             menu.add(Menu.NONE, v.getId(), EMenuSiralamasi.Sil.ordinal(), getString(R.string.lbl_delete));
             menu.add(Menu.NONE, v.getId(), EMenuSiralamasi.Vazgec.ordinal(), getString(R.string.lbl_close));
         	break;
-        case -666:
+        case TInecekDosya.INME_TAMAMLANAMADI:
             menu.add(Menu.NONE, v.getId(), EMenuSiralamasi.TekrarYukle.ordinal(), getString(R.string.lbl_download_again));
             menu.add(Menu.NONE, v.getId(), EMenuSiralamasi.Sil.ordinal(), getString(R.string.lbl_delete));
             menu.add(Menu.NONE, v.getId(), EMenuSiralamasi.Vazgec.ordinal(), getString(R.string.lbl_close));
 			break;
-        case 0 :
+        case TInecekDosya.INME_BEKLIYOR:
             menu.add(Menu.NONE, v.getId(), EMenuSiralamasi.IptalEt.ordinal(), getString(R.string.lbl_terminate));
             menu.add(Menu.NONE, v.getId(), EMenuSiralamasi.Vazgec.ordinal(), getString(R.string.lbl_close));
         	break;
-        case 17:
+        case TInecekDosya.INME_IPTAL_EDILDI:
             menu.add(Menu.NONE, v.getId(), EMenuSiralamasi.TekrarYukle.ordinal(), getString(R.string.lbl_download_again));
             menu.add(Menu.NONE, v.getId(), EMenuSiralamasi.Sil.ordinal(), getString(R.string.lbl_delete));
             menu.add(Menu.NONE, v.getId(), EMenuSiralamasi.Vazgec.ordinal(), getString(R.string.lbl_close));
@@ -399,32 +399,32 @@ public class FragmentGecmis extends Fragment{
     	panelUst.setVisibility(View.GONE);
         lblItemBasligi.setText( secilenItem.Baslik );
         switch( secilenItem.Durum ){
-        case 3 : 
+        case TInecekDosya.INME_TAMAMLANDI:
         	panelIlerleme.setVisibility(View.GONE);
         	tusIptalEt.setVisibility(View.GONE);
             tusGizle.setVisibility(View.VISIBLE);
         	break;
-        case -666:
+        case TInecekDosya.INME_TAMAMLANAMADI:
         	panelIlerleme.setVisibility(View.GONE);
         	tusIptalEt.setVisibility(View.GONE);
             tusGizle.setVisibility(View.VISIBLE);
 			break;
-        case 0 :
+        case TInecekDosya.INME_BEKLIYOR:
         	panelIlerleme.setVisibility(View.GONE);
         	tusIptalEt.setVisibility(View.VISIBLE);
             tusGizle.setVisibility(View.VISIBLE);
         	break;
-        case 2:
+        case TInecekDosya.INME_CALISIYOR:
             panelIlerleme.setVisibility(View.VISIBLE);
         	tusIptalEt.setVisibility(View.VISIBLE);
             tusGizle.setVisibility(View.VISIBLE);
             break;
-        case 1:
+        case TInecekDosya.INME_BASLADI:
             panelIlerleme.setVisibility(View.VISIBLE);
         	tusIptalEt.setVisibility(View.VISIBLE);
             tusGizle.setVisibility(View.VISIBLE);
             break;
-        case 17:
+        case TInecekDosya.INME_IPTAL_EDILDI:
         	panelIlerleme.setVisibility(View.GONE);
         	tusIptalEt.setVisibility(View.GONE);
             tusGizle.setVisibility(View.VISIBLE);
@@ -504,7 +504,7 @@ public class FragmentGecmis extends Fragment{
     	// Only completed items (status 3) with a local path are opened, and always with a video
     	// MIME type.
     	if(secilenItem!=null && secilenItem.AdresLokal!=null){
-	        if( secilenItem.Durum==3 ){
+	        if( secilenItem.Durum==TInecekDosya.INME_TAMAMLANDI ){
 		        Intent intent = new Intent();
 		    	intent.setAction(android.content.Intent.ACTION_VIEW);
 		        intent.setDataAndType(Uri.fromFile(new File( secilenItem.AdresLokal )), "video/*");
