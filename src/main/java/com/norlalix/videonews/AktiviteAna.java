@@ -39,7 +39,7 @@ public class AktiviteAna  extends AppCompatActivity {
      * Starts at EKRAN_GIRIS and is not saved across recreation, so onCreate always opens the entry
      * screen.
      */
-    private int gorunenEkran=0;
+    private int gorunenEkran=EKRAN_GIRIS;
 
 	private Menu anaMenu=null;
 	private LinearLayout panelReklam=null;
@@ -172,11 +172,11 @@ public class AktiviteAna  extends AppCompatActivity {
 
 
 		switch(gorunenEkran){
-			case 0:
+			case EKRAN_GIRIS:
 				girisFormunuGoster();
 				break;
 
-			case 1:
+			case EKRAN_GECMIS:
 				gecmisFormunuGoster();
 				break;
 		}
@@ -196,14 +196,14 @@ public class AktiviteAna  extends AppCompatActivity {
 	private void ekranaGoreMenu(){
 		if(anaMenu!=null){
 			switch(gorunenEkran){
-				case 0:
+				case EKRAN_GIRIS:
 					MenuItem miGecmis= anaMenu.findItem(R.id.action_gecmis);
 					if(miGecmis!=null){
 						miGecmis.setVisible(true);
 					}
 					break;
 									
-				case 1:
+				case EKRAN_GECMIS:
 					// Dropping the reference stops onResume from feeding intents to a fragment
 					// that has been replaced.
 					aktifGirisEkrani=null;
@@ -222,7 +222,7 @@ public class AktiviteAna  extends AppCompatActivity {
 	public void onBackPressed() {
 		// Any screen other than the entry one goes back to the entry screen instead of closing the
 		// activity.
-		if(gorunenEkran==0){
+		if(gorunenEkran==EKRAN_GIRIS){
 			super.onBackPressed();
 		}else{
 			girisFormunuGoster();
