@@ -80,10 +80,8 @@ public class TIndirici {
 			newReq.setDescription(gelenDosya.Aciklama);
 			newReq.setDestinationInExternalPublicDir(
 					gelenDosya.getHedefKlasor(), gelenDosya.HedefDosya());
-			@SuppressWarnings("unused")
-			Object referans = gelenDosya.ReferansSinif;
 			// Notification hiding and media scanning need API 11, so they are set only there.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ekleApi11(newReq);
 			}
 			// Only files with an id above -1 are tracked; others never match a completion
