@@ -109,7 +109,7 @@ public class AktiviteAna  extends AppCompatActivity {
 	private void yeniGecisReklamiIste(){
 		// The thread only posts to handlerGecis, which was created on the main thread, so loadAd
 		// itself runs on the main thread three seconds later.
-		Thread temporary = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				handlerGecis.postDelayed(new Runnable() {
 					@Override
@@ -119,8 +119,7 @@ public class AktiviteAna  extends AppCompatActivity {
 					}
 				}, 3000);
 			}
-		});
-		temporary.start();
+		}).start();
 
 	}
 

@@ -157,10 +157,9 @@ import java.util.Calendar;
 		Calendar cal = Calendar.getInstance();
         // Minute and second follow the 24-hour hour without separators, so 21:05:07 on 3 April
         // 2024 gives "2024_4_3_2157".
-        String mydate = String.valueOf(cal.get(Calendar.YEAR))+"_"+String.valueOf(cal.get(Calendar.MONTH)+1)+"_"+
+        return String.valueOf(cal.get(Calendar.YEAR))+"_"+String.valueOf(cal.get(Calendar.MONTH)+1)+"_"+
                 String.valueOf(cal.get(Calendar.DAY_OF_MONTH))+"_"+String.valueOf(cal.get(Calendar.HOUR_OF_DAY))+
                 String.valueOf(cal.get(Calendar.MINUTE))+String.valueOf(cal.get(Calendar.SECOND));
-        return mydate;
     }
 
     private void kontrolleriAyarla(View vwKontrol){

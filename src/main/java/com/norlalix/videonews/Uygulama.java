@@ -37,9 +37,7 @@ public class Uygulama extends Application{
 	}
 
 	private File getBazKlasor(){
-		File bazKlasor=null;
-		bazKlasor=Environment.getExternalStorageDirectory();
-		return bazKlasor;
+		return Environment.getExternalStorageDirectory();
 	}
 
 	private void klasoruOlustur(){

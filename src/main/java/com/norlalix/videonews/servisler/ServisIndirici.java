@@ -19,7 +19,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class ServisIndirici extends Service {
 
@@ -531,8 +530,7 @@ public class ServisIndirici extends Service {
 	private TInecekDosya siradakiDosyayiGetir() {
 		//Sıradaki eleman için
 		if (anaListe.size() > 0) {
-			TInecekDosya sonrakiDosya = anaListe.get(0);
-			return sonrakiDosya;
+			return anaListe.get(0);
 		} else {
 			return null;
 		}

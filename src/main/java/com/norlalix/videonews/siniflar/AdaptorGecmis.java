@@ -61,8 +61,8 @@ public class AdaptorGecmis extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-    	// Every row must hold a TMedyaItem here, or the cast throws; a null entry gives id 0.
-    	TMedyaItem buItem = (TMedyaItem)anaListe.get(position);
+    	// A null entry gives id 0.
+    	TMedyaItem buItem = anaListe.get(position);
     	if( buItem!=null ){
     		return buItem.VtId;
     	}
@@ -73,7 +73,7 @@ public class AdaptorGecmis extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
     	
-    	final TMedyaItem buItem = (TMedyaItem)anaListe.get(position);
+    	final TMedyaItem buItem = anaListe.get(position);
     
     	// A fresh row is inflated on every call and convertView is never reused, so there is no
     	// recycled state to reset; that is why the ViewHolder lint warning is suppressed.

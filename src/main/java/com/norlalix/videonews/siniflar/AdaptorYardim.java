@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,7 +36,7 @@ public class AdaptorYardim extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object object) {
 	
 		// Each page key is its own ImageView, the object that instantiateItem returns.
-		return view ==((ImageView) object);
+		return view == object;
 	}
 	
 	@Override
@@ -51,7 +50,7 @@ public class AdaptorYardim extends PagerAdapter {
 		// returned as the key, so that page shows empty.
 		try{
 			imageView.setImageBitmap(BitmapFactory.decodeResource(resource, GalImages[position]));
-			((ViewPager) container).addView(imageView);
+			container.addView(imageView);
 		}
 		catch(OutOfMemoryError ome ){
 		}
@@ -63,7 +62,7 @@ public class AdaptorYardim extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Guards against a null key passed back by the pager.
 		if( object!=null ){
-			((ViewPager) container).removeView((ImageView) object);
+			container.removeView((ImageView) object);
 		}
 	}
 }

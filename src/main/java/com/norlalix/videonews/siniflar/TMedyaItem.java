@@ -94,9 +94,7 @@ public class TMedyaItem {
 
 	@Override
 	public String toString() {
-		String sonuc = "";
-		sonuc = Baslik + "-" + MedyaId + "-" + VtId + "-" + KutuphaneId;
-		return sonuc;
+		return Baslik + "-" + MedyaId + "-" + VtId + "-" + KutuphaneId;
 	}
 
 	// Lokaldeki dosyalarda KutuphaneId kullanilir

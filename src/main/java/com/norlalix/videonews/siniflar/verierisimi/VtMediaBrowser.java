@@ -324,11 +324,8 @@ public class VtMediaBrowser  {
 	 * The caller owns the returned cursor.
 	 */
 	private Cursor tumKayitlar() {  
-		Cursor cursor;
 		String sorgu = "select * from " + VT_Tablo_Indirilenler + " Order By " + key_indirilenler_id + " desc";
-		cursor = anaVeritabani.rawQuery(sorgu, null);
-	
-		return cursor;
+		return anaVeritabani.rawQuery(sorgu, null);
 	}
 
 
