@@ -54,13 +54,13 @@ public class GenelTextIndirici {
 		cekilenVeri = null;
 		new Thread(new Runnable() {
 			public void run() {
-				final int suWhat = strCek();
+				final int durumKodu = strCek();
 				// The result is posted back so the listener is called on the Handler's thread, not
 				// the worker.
 				callKanalBitti.post(new Runnable() {
 					public void run() {
 						if (anaDinleyici != null) {
-							disariDuyur(suWhat);
+							disariDuyur(durumKodu);
 						}
 					}
 				});
@@ -96,11 +96,11 @@ public class GenelTextIndirici {
 		cekilenVeri = null;
 		new Thread(new Runnable() {
 			public void run() {
-				final int suWhat = xmlCek();
+				final int durumKodu = xmlCek();
 				callKanalBitti.post(new Runnable() {
 					public void run() {
 						if (anaDinleyici != null) {
-							disariDuyur(suWhat);
+							disariDuyur(durumKodu);
 						}
 					}
 				});
@@ -129,21 +129,21 @@ public class GenelTextIndirici {
 	 * Listener always gets cekilenVeri, which stays null on failure; the status name is the only
 	 * error detail.
 	 */
-	private void disariDuyur(int ekId) {
+	private void disariDuyur(int durumKodu) {
 		String eventId = "";
-		if (ekId == EInmeDurumu.Basarili.ordinal()) {
+		if (durumKodu == EInmeDurumu.Basarili.ordinal()) {
 			eventId = "basarili";
-		} else if (ekId == EInmeDurumu.GecersizArgumanHatasi.ordinal()) {
+		} else if (durumKodu == EInmeDurumu.GecersizArgumanHatasi.ordinal()) {
 			eventId = "gecersizargumanhatasi";
-		} else if (ekId == EInmeDurumu.ProtokolHatasi.ordinal()) {
+		} else if (durumKodu == EInmeDurumu.ProtokolHatasi.ordinal()) {
 			eventId = "protokolhatasi";
-		} else if (ekId == EInmeDurumu.ErisimHatasi.ordinal()) {
+		} else if (durumKodu == EInmeDurumu.ErisimHatasi.ordinal()) {
 			eventId = "erisimhatasi";
-		} else if (ekId == EInmeDurumu.XmlParserHatasi.ordinal()) {
+		} else if (durumKodu == EInmeDurumu.XmlParserHatasi.ordinal()) {
 			eventId = "xmlparserhatasi";
-		} else if (ekId == EInmeDurumu.XmlSaxHatasi.ordinal()) {
+		} else if (durumKodu == EInmeDurumu.XmlSaxHatasi.ordinal()) {
 			eventId = "xmlsaxhatasi";
-		} else if (ekId == EInmeDurumu.SozDizimHatasi.ordinal()) {
+		} else if (durumKodu == EInmeDurumu.SozDizimHatasi.ordinal()) {
 			eventId = "sozdizimhatasi";
 		} else {
 			eventId = "tanimsiz";
@@ -184,17 +184,17 @@ public class GenelTextIndirici {
 		// A new client per call; response status is not checked, so an error page body is returned
 		// as a success.
 		HttpResponse response = httpclient.execute(httpget, localContext);
-		StringBuilder strigyi = new StringBuilder();
+		StringBuilder sayfaMetni = new StringBuilder();
 		BufferedReader rd = new BufferedReader(new InputStreamReader(response
 				.getEntity().getContent()));
 
 		String line = "";
 		// readLine drops line breaks, so the joined text has no newlines.
 		while ((line = rd.readLine()) != null) {
-			strigyi.append(line);
+			sayfaMetni.append(line);
 		}
 		rd.close();
 		httpclient.getConnectionManager().shutdown();
-		return strigyi.toString();
+		return sayfaMetni.toString();
 	}
 }
