@@ -53,7 +53,7 @@ import java.util.Calendar;
 	
 	
 	/**
-	 * Extension used for the next download; only replaced when a non-null extension is supplied.
+	 * Extension used for the next download; a link without one sets it back to mp4.
 	 */
 	private String sonUzanti="mp4";
 
